@@ -51,7 +51,6 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 	 * after the streaming method writes it out.
 	 */
 	ByteArrayOutputStream byteArrayOutputStream = null;
-	StoreContentResponseDto storeContentResponseDto = new StoreContentResponseDto();
 	private Properties clientProps;
 
 	AcmaApigeestorecontentclientImpl(Properties clientProps) {
@@ -78,6 +77,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 		OutputStream outputStream = null;
 		BufferedReader httpResponseReader = null;
 		PrintWriter requestBodywriter = null;
+		StoreContentResponseDto storeContentResponseDto = new StoreContentResponseDto();
 		String LINE_FEED = "\r\n";
 		StoreContentResponse storeContentStreamResponse = null;
 		ObjectMapper objMapper = new ObjectMapper();

@@ -54,12 +54,6 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 	 */
 	ByteArrayOutputStream byteArrayOutputStream = null;
 	
-	/**
-	 * One response object is shared by every streaming call on this instance, while the
-	 * non-streaming path builds a fresh one per call.
-	 */
-	StoreContentResponseDto storeContentResponseDto = new StoreContentResponseDto();
-	
 	private Properties clientProps;
 	
 	private AcmastorecontentclientImpl(Properties clientProps){
@@ -92,6 +86,8 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 		OutputStream outputStream = null;
 		BufferedReader httpResponseReader = null;
 		PrintWriter requestBodywriter = null;
+		// A fresh response per call, as the non-streaming method builds.
+		StoreContentResponseDto storeContentResponseDto = new StoreContentResponseDto();
 		String LINE_FEED = "\r\n";
 
 		String apikey = "apikey";

@@ -1,6 +1,7 @@
 package com.ixtavio.acma.commonclient.storecontent.logic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -99,6 +100,22 @@ class StoreContentTest {
 		NullPointerException thrown = assertThrows(NullPointerException.class,
 				() -> client(false).storeContent(request));
 		assertEquals("Null HTTP Header", thrown.getMessage());
+	}
+
+	@Test
+	void streamingStoresOnOneClientKeepTheirOwnResponses() throws Exception {
+		Acmastorecontentclient client = client(false);
+		byte[] firstSent = content(STANDARD_LIMIT + 1000);
+		StoreContentResponseDto first = client.storeContent(request(firstSent));
+		StoreContentResponseDto second = client.storeContent(request(content(STANDARD_LIMIT + 2000)));
+		StoreContentRequestDto refusedRequest = request(content(STANDARD_LIMIT + 3000));
+		refusedRequest.setApplicationID(null);
+		StoreContentResponseDto refused = client.storeContent(refusedRequest);
+
+		assertStored(firstSent, first);
+		assertNotEquals(first.getContentID(), second.getContentID());
+		assertEquals(400, refused.getStatus());
+		assertNull(refused.getContentID());
 	}
 
 	private static Acmastorecontentclient client(boolean apigee) {
