@@ -85,10 +85,6 @@ public class StoreContentServiceStub {
 			answerError(exchange, path, clientInfo, 404, "Unknown path " + path);
 			return;
 		}
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			answerError(exchange, path, clientInfo, 405, "Only POST is served");
-			return;
-		}
 		String[] segments = path.substring(prefix.length()).split("/");
 		if (segments.length != 2 || segments[0].isEmpty() || segments[1].isEmpty()) {
 			answerError(exchange, path, clientInfo, 400, "Repository and application ID are required");
