@@ -123,18 +123,8 @@ public class StoreContentServiceStub {
 		answer.put("checksum", sha256Hex(content));
 		answer.put("contentSize", content.length);
 		answer.set("additionalParams", additionalParams);
-		byte[] answerBody = objectMapper.writeValueAsBytes(answer);
-		if (prefix.startsWith("/ecm/")) {
-			// The Apigee client reads every 200 body through GZIPInputStream.
-			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-			try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-				gzip.write(answerBody);
-			}
-			answerBody = zipped.toByteArray();
-			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-		}
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		answer(exchange, 200, answerBody);
+		answer(exchange, 200, objectMapper.writeValueAsBytes(answer));
 		System.out.println(path + " [meta-client-info: " + clientInfo + "] stored " + content.length + " bytes as " + contentId);
 	}
 
@@ -218,7 +208,19 @@ public class StoreContentServiceStub {
 		System.out.println(path + " [meta-client-info: " + clientInfo + "] " + status + " " + message);
 	}
 
+	/**
+	 * Compresses the body, errors too, when the request accepts gzip, as both clients ask for it.
+	 */
 	private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
+		String acceptEncoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+		if (acceptEncoding != null && acceptEncoding.contains("gzip")) {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+				gzip.write(body);
+			}
+			body = zipped.toByteArray();
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
 		exchange.getResponseHeaders().set("meta-transid", UUID.randomUUID().toString());
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {

@@ -47,8 +47,8 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 	/**
 	 * Holds bytes that convertStreamToBase64 has already taken from the caller's content stream.
 	 * It stays set when the non-stream size limit is hit, so the streaming fallback can send those
-	 * bytes ahead of the unread remainder. It is reset to null after a completed conversion and
-	 * after the streaming method writes it out.
+	 * bytes ahead of the unread remainder. It is reset to null after a completed or failed
+	 * conversion and after the streaming method writes it out.
 	 */
 	ByteArrayOutputStream byteArrayOutputStream = null;
 	private Properties clientProps;
@@ -231,7 +231,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 			fileDesc.append("--" + boundary).append(LINE_FEED);
 			fileDesc.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"")
 					.append(LINE_FEED);
-			fileDesc.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName)).append(LINE_FEED);
+			fileDesc.append("Content-Type: " + ACMAUtil.replaceNull(URLConnection.guessContentTypeFromName(fileName), "application/octet-stream")).append(LINE_FEED);
 			fileDesc.append("Content-Transfer-Encoding: binary").append(LINE_FEED);
 			fileDesc.append(LINE_FEED);
 			logger.log(Level.INFO, ": {0}", fileDesc);
@@ -329,7 +329,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 					storeContentResponseDto.setContentID(storeContentStreamResponse.getContentId());
 					storeContentResponseDto.setSize(storeContentStreamResponse.getContentSize());
 				} else {
-					storeContentResponseDto.setMessage(getHttpErrorMessage(httpConn.getErrorStream()));
+					storeContentResponseDto.setMessage(getHttpErrorMessage(ACMAUtil.decodeContentEncoding(httpConn.getErrorStream(), httpConn.getContentEncoding())));
 					storeContentResponseDto.setStatus(httpConn.getResponseCode());
 				}
 			} catch (IOException e) {
@@ -511,7 +511,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 					storeContentResponseDto.setSize(storeContentNonStreamResponse.getContentSize());
 				} else {
 					System.out.println("Received http Exception");
-					storeContentResponseDto.setMessage(getHttpErrorMessage(httpConn.getErrorStream()));
+					storeContentResponseDto.setMessage(getHttpErrorMessage(ACMAUtil.decodeContentEncoding(httpConn.getErrorStream(), httpConn.getContentEncoding())));
 					storeContentResponseDto.setStatus(httpConn.getResponseCode());
 				}
 			} catch (MismatchedInputException e) {
@@ -606,8 +606,8 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 
 			byte[] b = byteArrayOutputStream.toByteArray();
 
-			// The buffer is cleared only on success, so after a completed conversion the streaming
-			// method finds nothing to prepend.
+			// The buffer is cleared here and after a failed read, so only bytes past the size limit
+			// are left for the streaming method to prepend.
 			byteArrayOutputStream.close();
 			byteArrayOutputStream = null;
 
@@ -617,6 +617,9 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!(e instanceof MaxSizeExceededException)) {
+				byteArrayOutputStream = null;
+			}
 			throw e;
 		}
 
@@ -710,7 +713,11 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 				InputStream inStream = ACMAUtil.getResourceAsStream("build_storeContent.properties");
 				if (inStream != null) {
 					Properties p = new Properties();
-					p.load(inStream);
+					try {
+						p.load(inStream);
+					} finally {
+						inStream.close();
+					}
 					p.entrySet().forEach(o -> mystring.add(ACMAUtil.replaceNull(o.getValue(), "NA")));
 				} else {
 					logger.warning("Could not read info from Manifest");

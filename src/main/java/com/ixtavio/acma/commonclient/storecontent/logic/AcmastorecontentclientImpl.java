@@ -50,7 +50,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 	 * Holds the bytes already taken from the caller's content stream when the non-streaming read
 	 * went over the limit. The streaming upload sends them first and then sets this back to null,
 	 * because the stream cannot be rewound. It is also null after a non-streaming read that stays
-	 * within the limit.
+	 * within the limit or fails.
 	 */
 	ByteArrayOutputStream byteArrayOutputStream = null;
 	
@@ -228,7 +228,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
             
             fileDesc.append("--" +boundary).append(LINE_FEED);
             fileDesc.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"").append(LINE_FEED);
-            fileDesc.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName)).append(LINE_FEED);
+            fileDesc.append("Content-Type: " + ACMAUtil.replaceNull(URLConnection.guessContentTypeFromName(fileName), "application/octet-stream")).append(LINE_FEED);
             fileDesc.append("Content-Transfer-Encoding: binary").append(LINE_FEED);
             fileDesc.append(LINE_FEED);
             logger.log(Level.INFO,": {0}",fileDesc);
@@ -302,7 +302,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 				// codes, takes its message from the error stream, and content ID and size are left
 				// unset.
 				if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					httpResponseReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+					httpResponseReader = new BufferedReader(new InputStreamReader(ACMAUtil.decodeContentEncoding(httpConn.getInputStream(), httpConn.getContentEncoding())));
 					String lineRead = null;
 					while ((lineRead = httpResponseReader.readLine()) != null) {
 						responseBuilder.append(lineRead);
@@ -316,7 +316,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 				}
 				else
 				{
-					storeContentResponseDto.setMessage(getHttpErrorMessage(httpConn.getErrorStream()));
+					storeContentResponseDto.setMessage(getHttpErrorMessage(ACMAUtil.decodeContentEncoding(httpConn.getErrorStream(), httpConn.getContentEncoding())));
 					storeContentResponseDto.setStatus(httpConn.getResponseCode());
 				}
 			} catch (IOException e) {
@@ -474,7 +474,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 			}
     		try {
 				if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					httpResponseReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+					httpResponseReader = new BufferedReader(new InputStreamReader(ACMAUtil.decodeContentEncoding(httpConn.getInputStream(), httpConn.getContentEncoding())));
 					String lineRead = null;
 					while ((lineRead = httpResponseReader.readLine()) != null) {
 						responseBuilder.append(lineRead);
@@ -488,7 +488,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 				}
 				else
 				{
-					storeContentResponseDto.setMessage(getHttpErrorMessage(httpConn.getErrorStream()));
+					storeContentResponseDto.setMessage(getHttpErrorMessage(ACMAUtil.decodeContentEncoding(httpConn.getErrorStream(), httpConn.getContentEncoding())));
 					storeContentResponseDto.setStatus(httpConn.getResponseCode());
 				}
 			} catch (MismatchedInputException e) {
@@ -554,6 +554,9 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 				logger.log(Level.INFO,"total bytes: {0}",totalBytesRead);
 			} catch (Exception e) {
 				e.printStackTrace();				
+				if(!(e instanceof MaxSizeExceededException)) {
+					byteArrayOutputStream = null;
+				}
 				throw e;
 			} 
 		return Base64.getEncoder().encodeToString(b);			
@@ -689,7 +692,11 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 			InputStream inStream = ACMAUtil.getResourceAsStream("build_storeContent.properties");
 			if (inStream != null) {
 				Properties p = new Properties();
-				p.load(inStream);
+				try {
+					p.load(inStream);
+				} finally {
+					inStream.close();
+				}
 				p.entrySet().forEach(o -> mystring.add(ACMAUtil.replaceNull(o.getValue(),"NA")));
 			} else {
 				logger.warning("Could not read info from Manifest");

@@ -38,9 +38,7 @@ public class LoggerImpl {
                 //If logPath is not passed , use default configuration - logging_storeContent.properties
                 else if(logPath == null && logger == null) {
                   LogManager logManager =  LogManager.getLogManager();
-                  InputStream inStream = null;
-                  try {
-                    inStream = ACMAUtil.getResourceAsStream("logging_storeContent.properties");
+                  try (InputStream inStream = ACMAUtil.getResourceAsStream("logging_storeContent.properties")) {
                     // A missing resource keeps whatever configuration the LogManager already has.
                     if (inStream != null) {
                     logManager.readConfiguration(inStream);

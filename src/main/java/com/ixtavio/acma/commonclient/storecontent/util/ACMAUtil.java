@@ -2,6 +2,7 @@ package com.ixtavio.acma.commonclient.storecontent.util;
 
 import com.ixtavio.acma.commonclient.storecontent.logic.LoggerImpl;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -10,6 +11,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * This class holds utility methods
@@ -208,6 +211,27 @@ public class ACMAUtil {
 			inStream = LoggerImpl.class.getClassLoader().getResourceAsStream(fileName);
 		}
 		
+		return inStream;
+	}
+	
+	
+	/**
+	 * Wraps a response body stream so that it is read decompressed, as its Content-Encoding says
+	 * 
+	 * 
+	 * @param inStream
+	 *            - Response body stream, may be null
+	 * @param contentEncoding
+	 *            - Content-Encoding of the response
+	 * @return the stream to read the body from, null for a null stream
+	 */
+	public static InputStream decodeContentEncoding(InputStream inStream, String contentEncoding) throws IOException {
+		if(inStream!=null && "gzip".equalsIgnoreCase(contentEncoding)) {
+			return new GZIPInputStream(inStream);
+		}
+		if(inStream!=null && "deflate".equalsIgnoreCase(contentEncoding)) {
+			return new InflaterInputStream(inStream);
+		}
 		return inStream;
 	}
 }

@@ -13,6 +13,9 @@ import com.ixtavio.acma.commonclient.storecontent.dto.StoreContentResponseDto;
 import com.ixtavio.acma.commonclient.storecontent.stub.StoreContentServiceStub;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -104,18 +107,39 @@ class StoreContentTest {
 
 	@Test
 	void streamingStoresOnOneClientKeepTheirOwnResponses() throws Exception {
-		Acmastorecontentclient client = client(false);
-		byte[] firstSent = content(STANDARD_LIMIT + 1000);
-		StoreContentResponseDto first = client.storeContent(request(firstSent));
-		StoreContentResponseDto second = client.storeContent(request(content(STANDARD_LIMIT + 2000)));
-		StoreContentRequestDto refusedRequest = request(content(STANDARD_LIMIT + 3000));
-		refusedRequest.setApplicationID(null);
-		StoreContentResponseDto refused = client.storeContent(refusedRequest);
+		for (boolean apigee : new boolean[] { false, true }) {
+			Acmastorecontentclient client = client(apigee);
+			byte[] firstSent = content(STANDARD_LIMIT + 1000);
+			StoreContentResponseDto first = client.storeContent(request(firstSent));
+			StoreContentResponseDto second = client.storeContent(request(content(STANDARD_LIMIT + 2000)));
+			StoreContentRequestDto refusedRequest = request(content(STANDARD_LIMIT + 3000));
+			refusedRequest.setApplicationID(null);
+			StoreContentResponseDto refused = client.storeContent(refusedRequest);
 
-		assertStored(firstSent, first);
-		assertNotEquals(first.getContentID(), second.getContentID());
-		assertEquals(400, refused.getStatus());
-		assertNull(refused.getContentID());
+			assertStored(firstSent, first);
+			assertNotEquals(first.getContentID(), second.getContentID());
+			assertEquals(400, refused.getStatus());
+			assertNull(refused.getContentID());
+		}
+	}
+
+	@Test
+	void failedReadLeavesNothingForTheNextStreamingStore() throws Exception {
+		for (boolean apigee : new boolean[] { false, true }) {
+			Acmastorecontentclient client = client(apigee);
+			StoreContentRequestDto failing = request(new byte[0]);
+			failing.setContentData(new SequenceInputStream(new ByteArrayInputStream(content(5000)), new InputStream() {
+				@Override
+				public int read() throws IOException {
+					throw new IOException("Read failed");
+				}
+			}));
+			assertThrows(IOException.class, () -> client.storeContent(failing));
+
+			byte[] sent = content(1000);
+			assertStored(sent, apigee ? ((AcmaApigeestorecontentclientImpl) client).storeContentAsStreamToFilenet(request(sent))
+					: ((AcmastorecontentclientImpl) client).storeContentAsStreamToFilenet(request(sent)));
+		}
 	}
 
 	private static Acmastorecontentclient client(boolean apigee) {
