@@ -85,7 +85,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 			logger.info("storeContentAsStream processing starts..");
 			// The boundary must not occur inside any part. The millisecond timestamp makes it vary
 			// per call.
-			String boundary = "ACMAStoreContentStream" + System.currentTimeMillis() + "";
+			String boundary = "ACMAStoreContentStream" + System.currentTimeMillis();
 
 			// build URL
 			String storeContentStreamBaseURL = clientProps.getProperty("BASE_URL_STORECONTENTSTREAM");
@@ -222,7 +222,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 
 			// The FileName metadata entry names the file part, and its extension drives the
 			// guessed Content-Type.
-			String fileName = (String) storeContentRequestDto.getContentMetaData().get("FileName");
+			String fileName = storeContentRequestDto.getContentMetaData().get("FileName");
 			/* Use a placeholder file name when none is given */
 			if (fileName == null || fileName.isEmpty()) {
 				fileName = "dummy";
@@ -245,8 +245,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 			if (storeContentRequestDto.getContentData() != null) {
 				inputStreamToFileContent = storeContentRequestDto.getContentData();
 			} else {
-				byte[] dummyContent = new byte[0];
-				inputStreamToFileContent = new ByteArrayInputStream(dummyContent);
+				inputStreamToFileContent = new ByteArrayInputStream(new byte[0]);
 			}
 
 			int bufferSize = 1024 * 10;
@@ -313,9 +312,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 					// A 200 body is always read through GZIPInputStream, so the service must
 					// answer gzip-compressed. An uncompressed body makes the constructor throw an
 					// IOException, which is rethrown.
-					InputStream is = new GZIPInputStream(httpConn.getInputStream());
-					InputStreamReader ir = new InputStreamReader(is);
-					httpResponseReader = new BufferedReader(ir);
+					httpResponseReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(httpConn.getInputStream())));
 					String lineRead;
 					while ((lineRead = httpResponseReader.readLine()) != null) {
 						responseBuilder.append(lineRead);
@@ -493,9 +490,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 			}
 			try {
 				if (httpConn.getResponseCode() == 200) {
-					InputStream is = new GZIPInputStream(httpConn.getInputStream());
-					InputStreamReader ir = new InputStreamReader(is);
-					httpResponseReader = new BufferedReader(ir);
+					httpResponseReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(httpConn.getInputStream())));
 					String lineRead;
 					while ((lineRead = httpResponseReader.readLine()) != null) {
 						logger.info(lineRead);

@@ -89,14 +89,12 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 		// A fresh response per call, as the non-streaming method builds.
 		StoreContentResponseDto storeContentResponseDto = new StoreContentResponseDto();
 		String LINE_FEED = "\r\n";
-
-		String apikey = "apikey";
         StoreContentResponse storeContentStreamResponse = null;
 		ObjectMapper objMapper = new ObjectMapper();
 		try {
 			logger.info("storeContentAsStream processing starts..");
 			// The timestamp makes the boundary differ between calls.
-			String boundary = "ACMAStoreContentStream" + System.currentTimeMillis() + "";
+			String boundary = "ACMAStoreContentStream" + System.currentTimeMillis();
 			int bytesRead, bufferSize;
 			String storeContentStreamBaseURL = clientProps.getProperty("BASE_URL_STORECONTENTSTREAM");
 			String cUrl = storeContentStreamBaseURL + "/ecmStoreContentStream/v1.0/storeContentAsStream/";
@@ -221,7 +219,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
             StringBuffer fileDesc = new StringBuffer();
             // "dummy" is used when no FileName is given. The name also drives the guessed part
             // Content-Type.
-            String fileName = (String)storeContentRequestDto.getContentMetaData().get("FileName");
+            String fileName = storeContentRequestDto.getContentMetaData().get("FileName");
             if(fileName==null || fileName.isEmpty()) {
             	fileName="dummy";
             }
@@ -375,7 +373,6 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 		OutputStream outputStream = null;
 		StoreContentResponseDto storeContentResponseDto = new StoreContentResponseDto();
 		BufferedReader httpResponseReader = null;
-		String apikey = "apikey";
 		ObjectMapper objMapper = new ObjectMapper();
 		StoreContentResponse storeContentNonStreamResponse = null;
 		try 

@@ -33,7 +33,7 @@ public class LoggerImpl {
                                            // still assigned below.
                                            e.printStackTrace();
                                    }
-                                    logger = Logger.getLogger(java.util.logging.Logger.GLOBAL_LOGGER_NAME);                                                
+                                    logger = Logger.getLogger(Logger.GLOBAL_LOGGER_NAME);                                                
                 }              
                 //If logPath is not passed , use default configuration - logging_storeContent.properties
                 else if(logPath == null && logger == null) {
@@ -46,7 +46,7 @@ public class LoggerImpl {
                         } catch (IOException e) {
                                 e.printStackTrace();
                         }
-                    logger = Logger.getLogger(java.util.logging.Logger.GLOBAL_LOGGER_NAME); 
+                    logger = Logger.getLogger(Logger.GLOBAL_LOGGER_NAME); 
                 }
                 
                 } catch (SecurityException e) {

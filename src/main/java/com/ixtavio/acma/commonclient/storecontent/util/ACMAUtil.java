@@ -118,9 +118,7 @@ public class ACMAUtil {
 	public static String getStackTrace(final Throwable t) {
 		StringWriter sw = new StringWriter();
 		t.printStackTrace(new PrintWriter(sw));
-		String exceptionAsString = sw.toString();
-
-		return exceptionAsString;
+		return sw.toString();
 	}
 
 	/**
