@@ -308,7 +308,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 				throw e1;
 			}
 			try {
-				if (httpConn.getResponseCode() == 200) {
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// A 200 body is always read through GZIPInputStream, so the service must
 					// answer gzip-compressed. An uncompressed body makes the constructor throw an
 					// IOException, which is rethrown.
@@ -489,7 +489,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 				throw e;
 			}
 			try {
-				if (httpConn.getResponseCode() == 200) {
+				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					httpResponseReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(httpConn.getInputStream())));
 					String lineRead;
 					while ((lineRead = httpResponseReader.readLine()) != null) {
