@@ -388,8 +388,8 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 			logger.info("storeContent NonStream processing starts..");
 
 			// build URL
-			String storeContentStreamBaseURL = clientProps.getProperty("BASE_URL_STORECONTENTNONSTREAM");
-			String cUrl = storeContentStreamBaseURL + "/ecm/v1/acma/content/storecontent/";
+			String storeContentNonStreamBaseURL = clientProps.getProperty("BASE_URL_STORECONTENTNONSTREAM");
+			String cUrl = storeContentNonStreamBaseURL + "/ecm/v1/acma/content/storecontent/";
 
 			if (null != storeContentRequestDto.getRepository()) {
 				cUrl = cUrl + storeContentRequestDto.getRepository().toString() + "/";
@@ -462,7 +462,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 			if (storeContentRequestDto.getAddtionalParams() != null
 					&& !storeContentRequestDto.getAddtionalParams().isEmpty()) {
 
-				requestBody.setAdditionalparams(storeContentRequestDto.getAddtionalParams());
+				requestBody.setAdditionalParams(storeContentRequestDto.getAddtionalParams());
 			}
 			String requestBodyAsJSON = null;
 			try {
@@ -569,7 +569,7 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 			return additionalParams;
 		}
 
-		public void setAdditionalparams(HashMap<String, String> additionalParams) {
+		public void setAdditionalParams(HashMap<String, String> additionalParams) {
 			this.additionalParams = additionalParams;
 		}
 
@@ -701,8 +701,8 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 		// "NA" for null values or when the resource is missing or unreadable. Value order follows
 		// Properties (Hashtable) iteration, not the file.
 		if (clientVersion == null) {
-			StringJoiner mystring = new StringJoiner(",");
-			mystring.add("acma-commonclient-storecontent");
+			StringJoiner versionInfo = new StringJoiner(",");
+			versionInfo.add("acma-commonclient-storecontent");
 			try {
 				logger.info("Trying to obtain client version from manifest");
 				InputStream inStream = ACMAUtil.getResourceAsStream("build_storeContent.properties");
@@ -713,17 +713,17 @@ class AcmaApigeestorecontentclientImpl implements Acmastorecontentclient {
 					} finally {
 						inStream.close();
 					}
-					p.entrySet().forEach(o -> mystring.add(ACMAUtil.replaceNull(o.getValue(), "NA")));
+					p.entrySet().forEach(o -> versionInfo.add(ACMAUtil.replaceNull(o.getValue(), "NA")));
 				} else {
 					logger.warning("Could not read info from Manifest");
-					mystring.add("NA");
+					versionInfo.add("NA");
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
 				logger.warning("Could not read info from Manifest: " + t.getMessage());
-				mystring.add("NA");
+				versionInfo.add("NA");
 			}
-			clientVersion = mystring.toString();
+			clientVersion = versionInfo.toString();
 		}
 		logger.info("ClientVersion Info:" + clientVersion);
 		return clientVersion;

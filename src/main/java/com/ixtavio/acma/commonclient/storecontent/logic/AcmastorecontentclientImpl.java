@@ -378,8 +378,8 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 		try 
 		{
 			logger.info("storeContent NonStream processing starts..");
-			String storeContentStreamBaseURL = clientProps.getProperty("BASE_URL_STORECONTENTNONSTREAM");
-			String cUrl = storeContentStreamBaseURL + "/ecmStoreContent/storeContent/";
+			String storeContentNonStreamBaseURL = clientProps.getProperty("BASE_URL_STORECONTENTNONSTREAM");
+			String cUrl = storeContentNonStreamBaseURL + "/ecmStoreContent/storeContent/";
 
             if(null!=storeContentRequestDto.getRepository()) {
             	cUrl = cUrl + storeContentRequestDto.getRepository().toString() + "/";
@@ -441,7 +441,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 			// Additional params are sent only when non-empty. Otherwise the field stays null in
 			// the body.
 			if(storeContentRequestDto.getAddtionalParams() != null && !storeContentRequestDto.getAddtionalParams().isEmpty()) {
-				requestBody.setAdditionalparams(storeContentRequestDto.getAddtionalParams());
+				requestBody.setAdditionalParams(storeContentRequestDto.getAddtionalParams());
 			}
 			String requestBodyAsJSON = null;
 			try {
@@ -637,7 +637,7 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 		public HashMap<String, String> getAdditionalParams() {
 			return additionalParams;
 		}
-		public void setAdditionalparams(HashMap<String, String> additionalParams) {
+		public void setAdditionalParams(HashMap<String, String> additionalParams) {
 			this.additionalParams = additionalParams;
 		}
 	}
@@ -682,8 +682,8 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 	 */
 	static String getClientVersionInfo() {
 		if (clientVersion == null) {
-			StringJoiner mystring = new StringJoiner(",");
-			mystring.add("acma-commonclient-storecontent");
+			StringJoiner versionInfo = new StringJoiner(",");
+			versionInfo.add("acma-commonclient-storecontent");
 			try {
 			logger.info("Trying to obtain client version from manifest");
 			InputStream inStream = ACMAUtil.getResourceAsStream("build_storeContent.properties");
@@ -694,17 +694,17 @@ class AcmastorecontentclientImpl implements Acmastorecontentclient {
 				} finally {
 					inStream.close();
 				}
-				p.entrySet().forEach(o -> mystring.add(ACMAUtil.replaceNull(o.getValue(),"NA")));
+				p.entrySet().forEach(o -> versionInfo.add(ACMAUtil.replaceNull(o.getValue(),"NA")));
 			} else {
 				logger.warning("Could not read info from Manifest");
-				mystring.add("NA");
+				versionInfo.add("NA");
 			}
 			} catch (Throwable t) {
 				t.printStackTrace();
 				logger.warning("Could not read info from Manifest: "+t.getMessage());
-				mystring.add("NA");
+				versionInfo.add("NA");
 			}
-			clientVersion = mystring.toString();
+			clientVersion = versionInfo.toString();
 		}
 		logger.info("ClientVersion Info:"+clientVersion);
 		return clientVersion;
